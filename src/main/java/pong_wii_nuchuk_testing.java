@@ -132,7 +132,7 @@ public class pong_wii_nuchuk_testing extends PApplet {
 	public void serialEvent(Serial p) {
 		String inString = p.readStringUntil('\n');
 		// Skips when no complete newline-terminated line was read.
-		if (trim(inString) != null)
+		if (inString != null)
 			data = parseInt(split(trim(inString), ","));
 	}
 
