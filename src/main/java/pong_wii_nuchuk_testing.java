@@ -51,6 +51,8 @@ public class pong_wii_nuchuk_testing extends PApplet {
 
 	public void draw() {
 
+		// serialEvent replaces data on the serial thread: this frame keeps the one it started with.
+		int[] data = this.data;
 		// A line with a different field count leaves data the wrong length, and that frame is
 		// skipped.
 		if (data.length == SensorCount) {
