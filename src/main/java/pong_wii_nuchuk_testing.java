@@ -42,7 +42,7 @@ public class pong_wii_nuchuk_testing extends PApplet {
 		myPort.bufferUntil('\n');
 		// The max starts at the low bound and the min at the high bound, so the first in-range
 		// reading replaces both; C and Z (10, 11) keep 0 for both.
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < confvalues.length; i++) {
 			datamax[i] = confvalues[i][0];
 			datamin[i] = confvalues[i][1];
 		}
@@ -77,7 +77,7 @@ public class pong_wii_nuchuk_testing extends PApplet {
 				offsetx += 40;
 			}
 			offsetx = 40;
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < confvalues.length; i++) {
 				text(data[i], offsetx, (height - toff) + 45);
 				text(datamax[i], offsetx, (height - toff) + 30);
 				text(datamin[i], offsetx, (height - toff) + 15);
@@ -102,7 +102,7 @@ public class pong_wii_nuchuk_testing extends PApplet {
 			}
 			// draw nunchuk data
 			offsetx = 240;
-			for (int i = 5; i < 10; i++) {
+			for (int i = 5; i < confvalues.length; i++) {
 				fill(confvalues[i][2]);
 				rect(offsetx + 2, height - yoff2 - data[i] * maxH2
 						/ confvalues[i][1], 22, data[i] * maxH2
@@ -119,7 +119,7 @@ public class pong_wii_nuchuk_testing extends PApplet {
 			fill(0);
 			stroke(0);
 			offsetx = 440;
-			for (int i = 10; i < 12; i++) {
+			for (int i = confvalues.length; i < SensorCount; i++) {
 				fill(0);
 				text(data[i], offsetx, (height - toff) + 45);
 				// A C or Z value of 1 gives opaque green.
